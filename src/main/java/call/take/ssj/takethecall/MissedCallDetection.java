@@ -40,12 +40,14 @@ public class MissedCallDetection extends BroadcastReceiver{
 
             // Acts only when the phone is silent or vibrating, or when this class itself forced
             // normal mode. The second case is what lets the idle branch restore the previous mode.
-            if(ringerMode!=AudioManager.RINGER_MODE_NORMAL || wasRingerModeChanged) {
+            // The stored flag is read, as a new process starts with the static one false.
+            if(ringerMode!=AudioManager.RINGER_MODE_NORMAL || Read.ReadWasRinger(context)) {
 
 
                 String currState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-                // A repeated broadcast of the same state is ignored.
-                if (!currState.equals(lastState)) {
+                // A repeated broadcast of the same state is ignored. The stored state is compared,
+                // as a new process starts with the static one at IDLE.
+                if (!currState.equals(Read.ReadLastState(context))) {
                     String currentPhNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 
@@ -63,8 +65,8 @@ public class MissedCallDetection extends BroadcastReceiver{
 
 
                                 NumberList = Read.ReadNumberList(context);
-                                // ReadNumberList returns null when the file is missing or
-                                // unreadable.
+                                // ReadNumberList returns an empty list when the file is missing
+                                // or unreadable.
                                 if (NumberList != null && NumberList.contains(currentPhNumber)) {
                                     lastRingerMode = ringerMode;
                                     am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -113,7 +115,9 @@ public class MissedCallDetection extends BroadcastReceiver{
                             if(lastRingerMode != -1) {
                                 am.setRingerMode(lastRingerMode);
                             }
-
+                            // Put back once: a mode that the user picks later is left alone.
+                            wasRingerModeChanged = false;
+                            Write.WriteWasRinger(context, wasRingerModeChanged);
                         }
 
                         // The stored state is compared here. Only RINGING followed by IDLE counts
@@ -141,8 +145,12 @@ public class MissedCallDetection extends BroadcastReceiver{
                             Write.WriteNumberList(context, NumberList);
                         }
                     } else if (currState.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                        // Answering resets all counters. The ringer flags are cleared too, so the
-                        // IDLE that follows an answered call leaves the ringer mode as it is.
+                        // Answering resets all counters. A ringer mode that this class forced is put
+                        // back first, and the ringer flags are cleared, so the IDLE that follows an
+                        // answered call leaves the ringer mode as it is.
+                        if(Read.ReadWasRinger(context) && Read.ReadLastRingerMode(context) != -1) {
+                            am.setRingerMode(Read.ReadLastRingerMode(context));
+                        }
                         PhoneMap.clear();
                         NumberList.clear();
                         startTime = 0;

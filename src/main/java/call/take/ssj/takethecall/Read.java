@@ -117,41 +117,37 @@ public class Read {
 
 
     /**
-     * Any failure, including a missing file or a class mismatch, yields null, so callers must
-     * check before using the result.
+     * Any failure, including a missing file or a class mismatch, yields an empty list, so the
+     * counting starts afresh.
      */
     public static ArrayList<String>ReadNumberList(Context context){
         ArrayList<String> Numlist;
-        try
+        try(FileInputStream fis = context.openFileInput(NUMLIST_FILE_NAME);
+            ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = context.openFileInput(NUMLIST_FILE_NAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             Numlist = (ArrayList<String>) ois.readObject();
-            ois.close();
         }
         catch(Exception e)
         {
-            Numlist=null;
+            Numlist=new ArrayList<String>();
         }
         return Numlist;
     }
 
 
     /**
-     * Like ReadNumberList, this returns null on any read or cast failure.
+     * Like ReadNumberList, this returns an empty map on any read or cast failure.
      */
     public static HashMap<String,Integer>ReadPhoneMap(Context context){
         HashMap<String,Integer> PhoneMap;
-        try
+        try(FileInputStream fis = context.openFileInput(PHONEMAP_FILE_NAME);
+            ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = context.openFileInput(PHONEMAP_FILE_NAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             PhoneMap = (HashMap<String,Integer>) ois.readObject();
-            ois.close();
         }
         catch(Exception e)
         {
-            PhoneMap=null;
+            PhoneMap=new HashMap<String,Integer>();
         }
         return PhoneMap;
     }

@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 
 import com.android.providers.contacts.ContactsProvider;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +52,24 @@ public class MissedCallDetectionTest {
         }
     }
 
+    /** A new process starts the receiver's static fields at their initial values. */
+    private static void newProcess() throws ReflectiveOperationException {
+        set("lastState", TelephonyManager.EXTRA_STATE_IDLE);
+        set("wasRingerModeChanged", false);
+        set("lastRingerMode", -1);
+    }
+
+    private static void set(String name, Object value) throws ReflectiveOperationException {
+        Field field = MissedCallDetection.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Before
     public void enabledAndSilent() {
         Write.WriteIsAppEnabled(context, true);
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         am.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
-        // The receiver's last state carries over from the test before.
-        idle();
     }
 
     @Test
@@ -68,6 +81,25 @@ public class MissedCallDetectionTest {
         assertEquals(max, am.getStreamVolume(AudioManager.STREAM_RING));
         idle();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
+        // It is put back once: a mode that the user picks later stays.
+        am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ring(OTHER);
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+    }
+
+    @Test
+    public void ringerModeIsPutBackWhenTheCallIsAnsweredOrEndsInANewProcess() throws Exception {
+        miss(CALLER, 3);
+        ring(CALLER);
+        send(TelephonyManager.EXTRA_STATE_OFFHOOK, CALLER);
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+        miss(CALLER, 3);
+        ring(CALLER);
+        newProcess();
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }
 
     @Test
