@@ -148,8 +148,9 @@ public class MissedCallDetection extends BroadcastReceiver{
                         // Answering resets all counters. A ringer mode that this class forced is put
                         // back first, and the ringer flags are cleared, so the IDLE that follows an
                         // answered call leaves the ringer mode as it is.
-                        if(Read.ReadWasRinger(context) && Read.ReadLastRingerMode(context) != -1) {
-                            am.setRingerMode(Read.ReadLastRingerMode(context));
+                        lastRingerMode = Read.ReadLastRingerMode(context);
+                        if(Read.ReadWasRinger(context) && lastRingerMode != -1) {
+                            am.setRingerMode(lastRingerMode);
                         }
                         PhoneMap.clear();
                         NumberList.clear();
